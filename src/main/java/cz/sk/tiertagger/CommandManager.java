@@ -6,6 +6,7 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import cz.sk.tiertagger.gui.PlayerInfoScreen;
 import cz.sk.tiertagger.gui.SettingsScreen;
+import cz.sk.tiertagger.gui.TierHistoryScreen;
 import cz.sk.tiertagger.gui.TierlistScreen;
 import cz.sk.tiertagger.tiers.PlayerInfo;
 
@@ -32,6 +33,19 @@ public class CommandManager {
                         show(StringArgumentType.getString(ctx, "hrac"));
                         return 1;
                     })))
+            .then(ClientCommands.literal("history")
+                .then(ClientCommands.argument("hrac", StringArgumentType.word())
+                    .suggests(tierlistSuggester())
+                    .executes(ctx -> {
+                        history(StringArgumentType.getString(ctx, "hrac"));
+                        return 1;
+                    }))
+                // bez argumentu: tvoje historie
+                .executes(ctx -> {
+                    Minecraft mc = Minecraft.getInstance();
+                    if (mc.player != null) history(mc.player.getGameProfile().name());
+                    return 1;
+                }))
             .then(ClientCommands.literal("gui").executes(ctx -> {
                 Minecraft mc = Minecraft.getInstance();
                 mc.execute(() -> mc.setScreenAndShow(new TierlistScreen(null)));
@@ -58,6 +72,11 @@ public class CommandManager {
     private static void show(String player) {
         Minecraft mc = Minecraft.getInstance();
         mc.execute(() -> mc.setScreenAndShow(new PlayerInfoScreen(player)));
+    }
+
+    private static void history(String player) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.execute(() -> mc.setScreenAndShow(new TierHistoryScreen(player, null)));
     }
 
     /** Návrhy z aktuální tierlisty: nejdřív nicky začínající napsaným textem, pak ty, které ho obsahují. */

@@ -41,8 +41,8 @@ public class ModConfig {
     }
 
     // Remote data: tier list + subtiers snapshot URLs.
-    public String tiersCsvUrl = "https://tierlist.example/data/czsktiers/overall.json";
-    public String subtiersCsvUrl = "https://tierlist.example/data/subtiers/overall.json";
+    public String tiersCsvUrl = DataFetcher.DEFAULT_TIERS_CSV_URL;
+    public String subtiersCsvUrl = DataFetcher.DEFAULT_SUBTIERS_CSV_URL;
     public int cacheMinutes = DEFAULT_CACHE_MINUTES;
     public int configVersion = 0;
 
@@ -65,8 +65,8 @@ public class ModConfig {
     /** Fill nulls/defaults (robust against old or hand-edited configs). */
     public ModConfig sanitized() {
         if (gamemode == null || gamemode.isBlank()) gamemode = "All";
-        if (tiersCsvUrl == null || tiersCsvUrl.isBlank()) tiersCsvUrl = "https://tierlist.example/data/czsktiers/overall.json";
-        if (subtiersCsvUrl == null || subtiersCsvUrl.isBlank()) subtiersCsvUrl = "https://tierlist.example/data/subtiers/overall.json";
+        if (tiersCsvUrl == null || tiersCsvUrl.isBlank()) tiersCsvUrl = DataFetcher.DEFAULT_TIERS_CSV_URL;
+        if (subtiersCsvUrl == null || subtiersCsvUrl.isBlank()) subtiersCsvUrl = DataFetcher.DEFAULT_SUBTIERS_CSV_URL;
         if (show == null || !(show.equals(SHOW_TIERS) || show.equals(SHOW_SUBTIERS) || show.equals(SHOW_BOTH))) show = SHOW_BOTH;
         if (tagFormat == null || tagFormat.isBlank()) tagFormat = DEFAULT_TAG_FORMAT;
         if (tagSeparator == null) tagSeparator = DEFAULT_TAG_SEPARATOR;
@@ -75,8 +75,8 @@ public class ModConfig {
         if (redactedPlayers == null) redactedPlayers = new ArrayList<>();
         if (cacheMinutes < 1) cacheMinutes = DEFAULT_CACHE_MINUTES;
         if (configVersion < 1 && cacheMinutes == LEGACY_CACHE_MINUTES) cacheMinutes = DEFAULT_CACHE_MINUTES;
-        if (!DataFetcher.isSnapshotUrl(tiersCsvUrl)) tiersCsvUrl = "https://tierlist.example/data/czsktiers/overall.json";
-        if (!DataFetcher.isSnapshotUrl(subtiersCsvUrl)) subtiersCsvUrl = "https://tierlist.example/data/subtiers/overall.json";
+        if (!DataFetcher.isSnapshotUrl(tiersCsvUrl)) tiersCsvUrl = DataFetcher.DEFAULT_TIERS_CSV_URL;
+        if (!DataFetcher.isSnapshotUrl(subtiersCsvUrl)) subtiersCsvUrl = DataFetcher.DEFAULT_SUBTIERS_CSV_URL;
 
         // Feedback fields: only null is replaced with the default; an emptied field stays empty.
         ModConfig defaults = null;
