@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
 import cz.sk.tiertagger.gui.SettingsScreen;
+import cz.sk.tiertagger.local.PlayerBook;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -80,5 +85,20 @@ class CzskTierTaggerTest {
         Main.handle("tick");
         assertEquals("\uF002 HT3 | \uF021", alfa.getSuffixText().getString());
         assertNull(nobody.getSuffixText());
+    }
+
+    @Test
+    void favouritesOnlineAtJoinAreAnnounced() throws Exception {
+        PlayerBook.setFavorite("Fanda", true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        try {
+            Main.handle("join mc.example Fanda");
+            Main.handle("tick 3");
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("[CHAT] \u2605 Na mc.example hraji: Fanda"));
     }
 }

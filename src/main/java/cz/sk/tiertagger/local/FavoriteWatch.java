@@ -35,6 +35,8 @@ public final class FavoriteWatch {
 	/** Zda už proběhlo úvodní hlášení po připojení. */
 	private static boolean introDone = false;
 	private static int ticksHere = 0;
+	/** Hvězdičkoví hráči zastižení před úvodním hlášením. */
+	private static final List<PlayerBook.Entry> present = new ArrayList<>();
 
 	/** horní mez výčtu v hlavičce — více už je jen šum, ne informace */
 	private static final int MAX_ANNOUNCED = 8;
@@ -46,6 +48,7 @@ public final class FavoriteWatch {
 		seenThisSession.clear();
 		introDone = false;
 		ticksHere = 0;
+		present.clear();
 	}
 
 	/** Volané z klientského tiku; projde seznam hráčů online. */
@@ -83,9 +86,10 @@ public final class FavoriteWatch {
 
 		// úvodní hlášení počká alespoň na druhý průchod
 		if (!introDone) {
+			present.addAll(arrived);
 			if (ticksHere < 2) return;
 			introDone = true;
-			announceIntro(client, arrived, server);
+			announceIntro(client, present, server);
 			return;
 		}
 		for (PlayerBook.Entry entry : arrived) {
