@@ -240,7 +240,7 @@ public class DataFetcher {
      * readSnapshot() jako runtime, takze tabulka
      * funguje offline. Pri chybe vraci null.
      */
-    private static CompletableFuture<String> download(String url) {
+    public static CompletableFuture<String> download(String url) {
         HttpRequest request = HttpRequest.newBuilder()
                 .uri(URI.create(url))
                 .GET()

@@ -7,11 +7,6 @@ import com.google.gson.JsonParser;
 import cz.sk.tiertagger.CzskTierTagger;
 import cz.sk.tiertagger.DataFetcher;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeParseException;
@@ -48,11 +43,6 @@ public final class TestHistory {
     public record Count(String label, int count) {}
 
     private record Entry(String nick, Test test) {}
-
-    private static final HttpClient CLIENT = HttpClient.newBuilder()
-            .followRedirects(HttpClient.Redirect.ALWAYS)
-            .connectTimeout(Duration.ofSeconds(10))
-            .build();
 
     private static final AtomicBoolean LOADING = new AtomicBoolean(false);
     // od nejnovejsiho; null = jeste nenacteno
@@ -120,8 +110,8 @@ public final class TestHistory {
 
     private static void fetch() {
         try {
-            CompletableFuture<String> tiers = download(DataFetcher.DEFAULT_HISTORY_CSV_URL);
-            CompletableFuture<String> subtiers = download(DataFetcher.DEFAULT_SUBTIER_HISTORY_CSV_URL);
+            CompletableFuture<String> tiers = DataFetcher.download(DataFetcher.DEFAULT_HISTORY_CSV_URL);
+            CompletableFuture<String> subtiers = DataFetcher.download(DataFetcher.DEFAULT_SUBTIER_HISTORY_CSV_URL);
             String tiersBody = tiers.join();
             String subtiersBody = subtiers.join();
             if (tiersBody == null && subtiersBody == null) {
@@ -200,28 +190,5 @@ public final class TestHistory {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    private static CompletableFuture<String> download(String url) {
-        HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(url))
-                .GET()
-                .header("User-Agent", "CZSKTierTagger/czsk_tier_tagger")
-                .header("Accept", "application/json")
-                .timeout(Duration.ofSeconds(20))
-                .build();
-        return CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofString())
-                .thenApply(resp -> {
-                    if (resp.statusCode() != 200) {
-                        CzskTierTagger.LOGGER.error("[TestHistory] HTTP {} pro {}", resp.statusCode(), url);
-                        return null;
-                    }
-                    String body = resp.body();
-                    return body == null || body.isBlank() ? null : body;
-                })
-                .exceptionally(ex -> {
-                    CzskTierTagger.LOGGER.error("[TestHistory] Chyba pri stahovani {}: {}", url, ex.getMessage());
-                    return null;
-                });
     }
 }
