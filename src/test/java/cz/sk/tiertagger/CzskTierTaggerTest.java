@@ -11,9 +11,6 @@ import com.mojang.authlib.GameProfile;
 import cz.sk.tiertagger.gui.SettingsScreen;
 import cz.sk.tiertagger.local.PlayerBook;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -90,15 +87,7 @@ class CzskTierTaggerTest {
     @Test
     void favouritesOnlineAtJoinAreAnnounced() throws Exception {
         PlayerBook.setFavorite("Fanda", true);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        try {
-            Main.handle("join mc.example Fanda");
-            Main.handle("tick 3");
-        } finally {
-            System.setOut(console);
-        }
-        assertTrue(out.toString(StandardCharsets.UTF_8).contains("[CHAT] \u2605 Na mc.example hraji: Fanda"));
+        assertTrue(HostOutput.of("join mc.example Fanda", "tick 3")
+                .contains("[CHAT] \u2605 Na mc.example hraji: Fanda"));
     }
 }

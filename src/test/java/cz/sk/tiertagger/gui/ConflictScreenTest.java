@@ -5,10 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.sk.tiertagger.ConfigManager;
+import cz.sk.tiertagger.HostOutput;
 import cz.sk.tiertagger.compat.ModConflicts;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,7 +37,7 @@ class ConflictScreenTest {
         Minecraft client = Main.start("Tester", gameDir);
 
         Main.handle("tick");
-        String shown = screen();
+        String shown = HostOutput.of("screen");
         assertTrue(shown.startsWith("ConflictScreen"), shown);
         assertTrue(shown.contains("Totem Counter") && shown.contains("pripisuje pocet totemu k nickum"), shown);
 
@@ -47,17 +46,5 @@ class ConflictScreenTest {
         // jako po dalsim spusteni: config z disku uz mod zna
         ConfigManager.load();
         assertFalse(ModConflicts.hasNew());
-    }
-
-    private static String screen() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            Main.handle("screen");
-        } finally {
-            System.setOut(out);
-        }
-        return buffer.toString(StandardCharsets.UTF_8);
     }
 }

@@ -6,9 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import cz.sk.tiertagger.ConfigManager;
+import cz.sk.tiertagger.HostOutput;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -45,36 +44,24 @@ class FeedbackScreenTest {
 
             Main.handle("type kratke");
             Main.handle("press Odeslat");
-            assertTrue(screen().contains("Zprava je moc kratka"));
+            assertTrue(HostOutput.of("screen").contains("Zprava je moc kratka"));
 
             Main.handle("type  a ted uz dost dlouhe");
             Main.handle("press Odeslat");
-            String shown = screen();
+            String shown = HostOutput.of("screen");
             for (int i = 0; i < 100 && !shown.contains("Odeslano, diky!"); i++) {
                 Main.handle("tick");
-                shown = screen();
+                shown = HostOutput.of("screen");
             }
             assertTrue(shown.contains("Odeslano, diky!"), shown);
             assertEquals(1, forms.size());
             assertTrue(forms.get(0).contains("CHYBA\n\nkratke a ted uz dost dlouhe"), forms.get(0));
 
             Main.handle("press Odeslat");
-            assertTrue(screen().contains("Pockej jeste"));
+            assertTrue(HostOutput.of("screen").contains("Pockej jeste"));
             assertEquals(1, forms.size());
         } finally {
             server.stop(0);
         }
-    }
-
-    private static String screen() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            Main.handle("screen");
-        } finally {
-            System.setOut(out);
-        }
-        return buffer.toString(StandardCharsets.UTF_8);
     }
 }
