@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's client main: Fabric Loader's part (mods, `client` entrypoints, client command
-// registration) and the game's part driven by input lines instead of a window (see /work/shared/HOST.md):
+// registration) and the game's part driven by input lines instead of a window (see the README's table of input lines):
 // `/cmd`, `chat TEXT`, `join SERVER [NICK...]`, `leave`, `tick [N]`, `screen`, `press LABEL`, `click X Y [B]`,
-// `type TEXT`, `key CODE`, `scroll X Y N`. Output on stdout; host complaints and logs on stderr.
+// `type TEXT`, `key CODE`, `scroll X Y N`, `suggest TEXT`. Output on stdout; host complaints and logs on stderr.
 // In-process (tests): start(username, gameDir) once, then handle(line) per input line.
 package net.minecraft.client.main;
 
@@ -117,6 +117,8 @@ public final class Main {
             case "scroll" -> {
                 if ((numbers = numbers(line, rest, 3)) != null) scroll(numbers);
             }
+            // the typed text as it is, a trailing space included
+            case "suggest" -> suggest(line.stripLeading().substring(parts[0].length()).stripLeading());
             default -> System.err.println("Unknown input: " + line);
         }
         client.runAllTasks();
@@ -146,6 +148,16 @@ public final class Main {
             dispatcher.execute(input, new FabricClientCommandSource(client));
         } catch (CommandSyntaxException e) {
             client.gui.hud.getChat().addMessage(Component.literal(e.getMessage()));
+        }
+    }
+
+    /** The chat box's suggestions for a typed command, as the argument's suggestion provider gives them. */
+    private static void suggest(String typed) {
+        try {
+            for (String word : dispatcher.getCompletionSuggestions(typed.startsWith("/") ? typed.substring(1) : typed,
+                    new FabricClientCommandSource(client)).join().getList()) System.out.println("[SUGGEST] " + word);
+        } catch (CommandSyntaxException e) {
+            System.err.println(e.getMessage());
         }
     }
 
@@ -195,6 +207,8 @@ public final class Main {
             client.runAllTasks();
             if (screen() != null) screen().tick();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+            // the game draws frames between ticks
+            if (screen() != null) draw(screen());
             Thread.sleep(Math.max(0, started + TICK_MS - System.currentTimeMillis()));
         }
     }

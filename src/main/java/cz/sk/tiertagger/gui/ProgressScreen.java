@@ -67,7 +67,7 @@ public class ProgressScreen extends Screen {
         this.changes = TierHistory.changes(this.nick, MAX_CHANGES);
 
         int listHeight = ROW_HEIGHT + Math.max(1, changes.size()) * ROW_HEIGHT;
-        int natural = HEADER_HEIGHT + GRAPH_HEIGHT + 8 + listHeight + FOOTER_HEIGHT;
+        int natural = HEADER_HEIGHT + GRAPH_HEIGHT + 14 + listHeight + FOOTER_HEIGHT;
         this.panelHeight = Math.min(natural, Math.max(160, this.height - 20));
         this.panelX = (this.width - PANEL_WIDTH) / 2;
         this.panelY = (this.height - this.panelHeight) / 2;
