@@ -3,6 +3,7 @@ package cz.sk.tiertagger;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.stream.Collectors;
 
 import net.minecraft.client.main.Main;
 
@@ -21,5 +22,11 @@ public final class HostOutput {
             System.setOut(out);
         }
         return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Texty, ktere obrazovky pri danych radcich nakreslily, shora dolu, oddelene "|". */
+    public static String texts(String... lines) throws Exception {
+        return of(lines).lines().filter(l -> l.startsWith("  text \""))
+                .map(l -> l.substring(8, l.lastIndexOf("\" at "))).collect(Collectors.joining("|"));
     }
 }

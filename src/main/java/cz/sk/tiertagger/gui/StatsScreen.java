@@ -347,7 +347,7 @@ public class StatsScreen extends Screen {
                 panelX + PADDING, lineY + 6, COLOR_MUTED, true);
         if (best != null) {
             net.minecraft.network.chat.Component text = Component.literal("Nejvic bodu: "
-                    + best.getNick() + " (" + (best.getTierTotal() + best.getSubtierTotal()) + " b)");
+                    + best.getNick() + " (" + (subtiers ? best.getSubtierTotal() : best.getTierTotal()) + " b)");
             extractor.text(font, text, panelX + listWidth - PADDING - font.width(text),
                     lineY + 6, COLOR_MUTED, true);
         }

@@ -2,11 +2,18 @@ package cz.sk.tiertagger.tiers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cz.sk.tiertagger.HostOutput;
+
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 
+import net.minecraft.client.main.Main;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TestHistoryTest {
 
@@ -45,5 +52,19 @@ class TestHistoryTest {
                 TestHistory.perMonth(5, false));
         assertEquals(List.of(new TestHistory.Count("2026-09", 1)), TestHistory.perMonth(5, true));
         assertEquals(1, TestHistory.mostTested(1, false).size());
+    }
+
+    @Test
+    void historyCommandListsOwnTestsNewestFirstOrSaysThereAreNone(@TempDir Path gameDir) throws Exception {
+        Main.start("Pepa", gameDir);
+        TestHistory.store(TIERS, SUBTIERS); // stazena data; request() pak uz nestahuje
+        Main.handle("join mc.example");
+
+        String mine = HostOutput.texts("/czsktiertagger history", "screen");
+        assertTrue(mine.contains("|3 testu - od nejnovejsiho|20.11.2026|\uF001 Axe|HT3|->|LT4|sesazeni|"
+                + "2.10.2026|\uF002 Sword|LT3|->|HT3|povyseni|?|"), mine);
+
+        String nobody = HostOutput.texts("/czsktiertagger history Nikdo", "screen");
+        assertTrue(nobody.contains("Pro tohohle hrace v tabulce zadny test neni."), nobody);
     }
 }
