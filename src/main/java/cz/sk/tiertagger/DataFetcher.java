@@ -318,7 +318,7 @@ public class DataFetcher {
         return TierTable.scoreOfTier(string(tier, "t"));
     }
 
-    private static String string(JsonObject object, String key) {
+    public static String string(JsonObject object, String key) {
         if (!object.has(key) || object.get(key).isJsonNull()) return null;
         try {
             String value = object.get(key).getAsString().trim();

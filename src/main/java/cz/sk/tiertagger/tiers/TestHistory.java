@@ -156,12 +156,12 @@ public final class TestHistory {
         for (JsonElement element : tests.getAsJsonArray()) {
             if (!element.isJsonObject()) continue;
             JsonObject test = element.getAsJsonObject();
-            String nick = string(test, "nick");
-            String tier = string(test, "t");
-            String mode = mode(string(test, "kit"), subtier ? TierTable.SUBTIER_MODES : TierTable.MODES);
+            String nick = DataFetcher.string(test, "nick");
+            String tier = DataFetcher.string(test, "t");
+            String mode = mode(DataFetcher.string(test, "kit"), subtier ? TierTable.SUBTIER_MODES : TierTable.MODES);
             if (nick == null || tier == null || mode == null) continue;
-            target.add(new Entry(nick, new Test(date(string(test, "date")), mode, tier,
-                    string(test, "old"), subtier)));
+            target.add(new Entry(nick, new Test(date(DataFetcher.string(test, "date")), mode, tier,
+                    DataFetcher.string(test, "old"), subtier)));
         }
     }
 
@@ -178,16 +178,6 @@ public final class TestHistory {
         try {
             return LocalDate.parse(text);
         } catch (DateTimeParseException e) {
-            return null;
-        }
-    }
-
-    private static String string(JsonObject object, String key) {
-        if (!object.has(key) || object.get(key).isJsonNull()) return null;
-        try {
-            String value = object.get(key).getAsString().trim();
-            return value.isEmpty() ? null : value;
-        } catch (RuntimeException e) {
             return null;
         }
     }
