@@ -76,6 +76,7 @@ public class StatsScreen extends Screen {
     private List<TestHistory.Count> mostTested = List.of();
     private List<TestHistory.Count> perMonth = List.of();
     private boolean testsCollected;
+    private int dataVersion; // the data version the counts come from
     private PlayerInfo best;
 
     private final GuideVillager guide = new GuideVillager();
@@ -154,6 +155,12 @@ public class StatsScreen extends Screen {
     }
 
     @Override
+    public void tick() {
+        // the data may arrive after the screen opened
+        if (dataVersion != DataFetcher.getDataVersion()) collect();
+    }
+
+    @Override
     public void onClose() {
         guide.forget();
         minecraft.setScreenAndShow(parent);
@@ -168,6 +175,7 @@ public class StatsScreen extends Screen {
         pointsTotal = 0;
         best = null;
         Arrays.fill(levels, 0);
+        dataVersion = DataFetcher.getDataVersion();
 
         for (PlayerInfo player : DataFetcher.allPlayers()) {
             players++;

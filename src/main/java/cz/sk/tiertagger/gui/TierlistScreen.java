@@ -68,6 +68,7 @@ public class TierlistScreen extends Screen {
             bugButton, ideaButton, warningButton, notice;
     private String warningHint;
     private List<Row> rows = List.of();
+    private int dataVersion;          // verze dat, ze kterych jsou radky
     private int scroll;
     private boolean small, tooSmall;
 
@@ -291,7 +292,17 @@ public class TierlistScreen extends Screen {
         }
         fresh.sort(comparator());
         rows = fresh;
+        dataVersion = DataFetcher.getDataVersion();
         scroll = 0;
+    }
+
+    @Override
+    public void tick() {
+        // data mohla dorazit az po otevreni; radky se prestavi, posun zustane
+        if (dataVersion == DataFetcher.getDataVersion()) return;
+        int kept = scroll;
+        rebuild();
+        scroll = Math.min(kept, maxScroll());
     }
 
     /** Posledni videni z PlayerBook. 0 = nikdy. */

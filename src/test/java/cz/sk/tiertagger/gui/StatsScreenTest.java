@@ -18,6 +18,8 @@ class StatsScreenTest {
     @Test
     void tierDistributionAndMostPlayedKits(@TempDir Path gameDir) throws Exception {
         Main.start("Pepa_CZ", gameDir);
+        Main.handle("/czsktiertagger gui"); // statistiky otevrene jeste bez dat se po jejich prichodu prepocitaji
+        Main.handle("press Staty");
         SheetCache.save("{\"players\":[{\"nick\":\"Alfa\",\"tiers\":{\"Crystal\":{\"t\":\"HT1\"},\"Sword\":{\"t\":\"LT3\"}}},"
                         + "{\"nick\":\"Beta\",\"tiers\":{\"Sword\":{\"t\":\"HT2\"},\"Axe\":{\"t\":\"LT2\"}}},"
                         + "{\"nick\":\"Gama\",\"tiers\":{\"Sword\":{\"t\":\"LT2\"}}},"
@@ -25,8 +27,6 @@ class StatsScreenTest {
                 "{\"players\":[{\"nick\":\"Eta\",\"tiers\":{\"Bow\":{\"t\":\"HT4\"}}},"
                         + "{\"nick\":\"Alfa\",\"tiers\":{\"Bow\":{\"t\":\"LT5\"}}}]}", System.currentTimeMillis());
         DataFetcher.loadFromDisk();
-        Main.handle("/czsktiertagger gui");
-        Main.handle("press Staty");
 
         // nejlepsi tier: Alfa 1, Beta a Gama 2, Delta 3; procenta ze 4 hracu s tierem; kity od nejhranejsiho
         String shown = HostOutput.texts("tick 45", "screen"); // sloupce dorostou za 2 s

@@ -20,13 +20,17 @@ class TierlistScreenTest {
     @Test
     void searchKitFilterStarAndDetail(@TempDir Path gameDir) throws Exception {
         Main.start("Pepa_CZ", gameDir);
+        Main.handle("/czsktiertagger gui"); // otevreno jeste bez dat
         SheetCache.save("{\"players\":[{\"nick\":\"Alfa_CZ\",\"tiers\":{\"Sword\":{\"t\":\"HT3\"},\"Axe\":{\"t\":\"LT3\"}}},"
                 + "{\"nick\":\"Beta_SK\",\"tiers\":{\"Crystal\":{\"t\":\"HT2\"}}},"
                 + "{\"nick\":\"Gama\",\"tiers\":{\"Sword\":{\"t\":\"LT4\"}}}]}", null, System.currentTimeMillis());
         DataFetcher.loadFromDisk();
+        // radky se prestavi, jakmile data dorazi
+        String shown = HostOutput.texts("tick", "screen");
+        assertTrue(shown.contains("|Alfa_CZ|") && shown.contains("|3 hracu"), shown);
 
         // vyhledavani kdekoli v nicku, bez ohledu na velikost pismen; pole je pod villagerem
-        String shown = HostOutput.of("/czsktiertagger gui", "click 130 277", "type FA_C", "screen");
+        shown = HostOutput.of("/czsktiertagger gui", "click 130 277", "type FA_C", "screen");
         assertTrue(shown.contains("\"Alfa_CZ\"") && shown.contains("\"1 hracu\""), shown);
         assertFalse(shown.contains("\"Beta_SK\"") || shown.contains("\"Gama\""), shown);
 
