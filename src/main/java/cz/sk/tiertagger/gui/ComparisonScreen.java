@@ -332,8 +332,8 @@ public class ComparisonScreen extends Screen {
 		Component vs = Component.literal(" VS ");
 		int vsWidth = this.font.width(vs);
 		// rucni zarovnani zprava na levou stranu
-		Component leftLabel = Component.literal(leftHidden() ? "??" : String.valueOf(leftWins));
-		Component rightLabel = Component.literal(rightHidden() ? "??" : String.valueOf(rightWins));
+		Component leftLabel = Component.literal(leftHidden() ? Redacted.MASK : String.valueOf(leftWins));
+		Component rightLabel = Component.literal(rightHidden() ? Redacted.MASK : String.valueOf(rightWins));
 		int leftWidth = this.font.width(leftLabel);
 		extractor.text(this.font, leftLabel, centerX - vsWidth / 2 - leftWidth, y,
 				leftWins > rightWins ? COLOR_LEAD : COLOR_MUTED, true);
@@ -357,7 +357,7 @@ public class ComparisonScreen extends Screen {
 		Identifier skin = BodyService.get(uuid, flipHorizontally);
 		if (skin == null)
 			return;
-		int modelHeight = Math.round(modelWidth / 0.6152344F);
+		int modelHeight = Math.round(modelWidth / BodyService.ASPECT);
 		SkinRenderer.drawFull(extractor, skin, left, top, modelWidth, modelHeight);
 	}
 
@@ -399,12 +399,12 @@ public class ComparisonScreen extends Screen {
 		int labelHalf = LABEL_WIDTH / 2;
 		int centerX = panelX + panelWidth / 2;
 		if (leftHidden()) {
-			extractor.centeredText(this.font, Component.literal("ACCESS DENIED"),
-					(panelX + PADDING + centerX - labelHalf) / 2, bannerY, 0xFFE04040);
+			extractor.centeredText(this.font, Component.literal(Redacted.DENIED),
+					(panelX + PADDING + centerX - labelHalf) / 2, bannerY, Redacted.COLOR_DENIED);
 		}
 		if (rightHidden()) {
-			extractor.centeredText(this.font, Component.literal("ACCESS DENIED"),
-					(centerX + labelHalf + panelX + panelWidth - PADDING) / 2, bannerY, 0xFFE04040);
+			extractor.centeredText(this.font, Component.literal(Redacted.DENIED),
+					(centerX + labelHalf + panelX + panelWidth - PADDING) / 2, bannerY, Redacted.COLOR_DENIED);
 		}
 		return rowY + 6;
 	}
@@ -459,8 +459,8 @@ public class ComparisonScreen extends Screen {
 
 		int leftTotal = total(left);
 		int rightTotal = total(right);
-		Component leftText = Component.literal(leftHidden() ? "??" : leftTotal + " b");
-		Component rightText = Component.literal(rightHidden() ? "??" : rightTotal + " b");
+		Component leftText = Component.literal(leftHidden() ? Redacted.MASK : leftTotal + " b");
+		Component rightText = Component.literal(rightHidden() ? Redacted.MASK : rightTotal + " b");
 
 		int textY = lineY + 5;
 		extractor.text(this.font, leftText, panelX + PADDING,

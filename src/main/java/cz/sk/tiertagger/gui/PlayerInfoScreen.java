@@ -202,13 +202,13 @@ public class PlayerInfoScreen extends Screen {
         //the body height is capped in real pixels, so that the low-resolution
         //skin does not blow up on large gui scales
         double guiScale = Math.max(1, Minecraft.getInstance().getWindow().getGuiScale());
-        bodyHeight = Math.min(bodyHeight, (int) Math.floor(832.0 / guiScale));
-        bodyWidth = Math.round(bodyHeight * 0.6152344f);
+        bodyHeight = Math.min(bodyHeight, (int) Math.floor(BodyService.NATIVE_HEIGHT / guiScale));
+        bodyWidth = Math.round(bodyHeight * BodyService.ASPECT);
         //the body takes at most about a third of the panel width, so the tables keep their room
         int maxBodyWidth = Math.max(72, panelWidth * 34 / 100);
         if (bodyWidth > maxBodyWidth) {
             bodyWidth = maxBodyWidth;
-            bodyHeight = Math.round(bodyWidth / 0.6152344f);
+            bodyHeight = Math.round(bodyWidth / BodyService.ASPECT);
         }
     }
 
@@ -367,8 +367,8 @@ public class PlayerInfoScreen extends Screen {
             //--- data freshness ---
             status(extractor, contentX + contentWidth, bodyY - 12);
             if (Redacted.is(displayName())) {
-                extractor.centeredText(font, Component.literal("ACCESS DENIED"),
-                        contentX + contentWidth / 2, tableTop() + tableHeight() / 2 - 4, 0xFFE04040);
+                extractor.centeredText(font, Component.literal(Redacted.DENIED),
+                        contentX + contentWidth / 2, tableTop() + tableHeight() / 2 - 4, Redacted.COLOR_DENIED);
             } else if (showHistory) {
                 //instead of the table, the history of the player's tests
                 history(extractor, contentX, bodyY, contentWidth);
@@ -441,13 +441,13 @@ public class PlayerInfoScreen extends Screen {
     private Component bestTierText() {
         //redacted - in the title we only write that access is denied, without tiers
         if (Redacted.is(displayName())) {
-            return Component.literal("ACCESS DENIED").withStyle(style -> style.withColor(0xFFE04040));
+            return Component.literal(Redacted.DENIED).withStyle(style -> style.withColor(Redacted.COLOR_DENIED));
         }
         if (info == null) {
             return Component.literal("neni v tierlistu");
         }
         if (Redacted.is(displayName())) {
-            return Component.literal("ACCESS DENIED").withStyle(style -> style.withColor(0xFFE04040));
+            return Component.literal(Redacted.DENIED).withStyle(style -> style.withColor(Redacted.COLOR_DENIED));
         }
         String bestMode = info.getBestMode();
         if (bestMode == null) {
@@ -474,7 +474,7 @@ public class PlayerInfoScreen extends Screen {
         MutableComponent out = Component.literal(label + " ")
                 .withStyle(style -> style.withColor(COLOR_MUTED));
         if (hidden) {
-            return out.append(Component.literal("??").withStyle(style -> style.withColor(COLOR_MUTED)))
+            return out.append(Component.literal(Redacted.MASK).withStyle(style -> style.withColor(COLOR_MUTED)))
                     .append(Component.literal(" z " + total).withStyle(style -> style.withColor(COLOR_MUTED)));
         }
         if (rank <= 0) {

@@ -456,7 +456,7 @@ public class SettingsScreen extends Screen {
         if (Credits.THANKS.isEmpty()) {
             return;
         }
-        extractor.text(font, Component.literal("Pomohli s modem"), x, y, COLOR_MUTED, true);
+        extractor.text(font, Component.literal(Credits.TITLE), x, y, COLOR_MUTED, true);
 
         int index = 0;
         for (int line = 0; line < 2 && index < Credits.THANKS.size(); line++) {

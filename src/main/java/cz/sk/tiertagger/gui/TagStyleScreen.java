@@ -91,9 +91,9 @@ public class TagStyleScreen extends Screen {
         // back to the defaults, tier colours included
         ModConfig config = ConfigManager.getConfig();
         config.tierColors = true;
-        format.setValue("{icon} {tier}");
-        separator.setValue(" | ");
-        color.setValue("#5BC8F5");
+        format.setValue(ModConfig.DEFAULT_TAG_FORMAT);
+        separator.setValue(ModConfig.DEFAULT_TAG_SEPARATOR);
+        color.setValue(ModConfig.DEFAULT_TAG_COLOR);
         colorsButton.setMessage(colorsLabel());
     }
 

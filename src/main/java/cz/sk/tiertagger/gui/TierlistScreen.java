@@ -3,6 +3,7 @@ package cz.sk.tiertagger.gui;
 import cz.sk.tiertagger.ConfigManager;
 import cz.sk.tiertagger.DataFetcher;
 import cz.sk.tiertagger.FeedbackSender;
+import cz.sk.tiertagger.Redacted;
 import cz.sk.tiertagger.ShowedTier;
 import cz.sk.tiertagger.local.PlayerBook;
 import cz.sk.tiertagger.skin.SkinService;
@@ -280,8 +281,8 @@ public class TierlistScreen extends Screen {
                     Component.literal(font.plainSubstrByWidth("\u2605 " + nick, NICK_W))));
         }
         // Skryty hrac se prida jen kdyz na nej sedi dotaz; nema body ani poradi.
-        if (cz.sk.tiertagger.Redacted.matches(query)) {
-            PlayerInfo s = cz.sk.tiertagger.Redacted.synthetic();
+        if (Redacted.matches(query)) {
+            PlayerInfo s = Redacted.synthetic();
             String nick = s.getNick();
             if (!favoritesOnly || PlayerBook.isFavorite(nick)) {
                 UUID uuid = cz.sk.tiertagger.skin.SkinService.uuidByName(nick);
@@ -500,8 +501,8 @@ public class TierlistScreen extends Screen {
 
         int x = left + PAD;
         // === # rank (barva podle pozice v zebricku) ===
-        boolean hiddenRow = cz.sk.tiertagger.Redacted.is(r.player().getNick());
-        Component rankTxt = Component.literal(hiddenRow ? "??" : (r.rank() > 0 ? "#" + r.rank() : "-"));
+        boolean hiddenRow = Redacted.is(r.player().getNick());
+        Component rankTxt = Component.literal(hiddenRow ? Redacted.MASK : (r.rank() > 0 ? "#" + r.rank() : "-"));
         int rankColor = hiddenRow ? MUTED : switch (r.rank()) {
             case 1 -> FAVORITE;
             case 2 -> 0xFFC4D3E7;
@@ -528,7 +529,7 @@ public class TierlistScreen extends Screen {
 
         int textY = y + (ROW_H - 8) / 2;
         int contentRight = left + listW - PAD - SCROLLBAR_W;
-        Component totalText = Component.literal(hiddenRow ? "??" : r.score() + " b");
+        Component totalText = Component.literal(hiddenRow ? Redacted.MASK : r.score() + " b");
         gg.text(font, totalText, contentRight - font.width(totalText), textY, MUTED, true);
         int stripRight = contentRight - font.width(totalText) - 10;
 
