@@ -446,9 +446,6 @@ public class PlayerInfoScreen extends Screen {
         if (info == null) {
             return Component.literal("neni v tierlistu");
         }
-        if (Redacted.is(displayName())) {
-            return Component.literal(Redacted.DENIED).withStyle(style -> style.withColor(Redacted.COLOR_DENIED));
-        }
         String bestMode = info.getBestMode();
         if (bestMode == null) {
             return Component.literal("bez tieru");
