@@ -62,7 +62,7 @@ public final class ModConflicts {
 	public static void tick(Minecraft client) {
 		if (shown || client == null)
 			return;
-		if (!cz.sk.tiertagger.ConfigManager.getConfig().conflictWarnings || !hasNew()) {
+		if (!ConfigManager.getConfig().conflictWarnings || !hasNew()) {
 			shown = true; // neni co ukazovat, dal uz se nekontroluje
 			return;
 		}
@@ -86,7 +86,7 @@ public final class ModConflicts {
 
 	/** Jsou mezi detekovanyma nejake mody, co jsme uzivateli jeste nezobrazili? */
 	public static boolean hasNew() {
-		var seen = cz.sk.tiertagger.ConfigManager.getConfig().seenConflicts;
+		var seen = ConfigManager.getConfig().seenConflicts;
 		for (Conflict conflict : detected())
 			if (seen == null || !seen.contains(conflict.id()))
 				return true;
@@ -95,11 +95,11 @@ public final class ModConflicts {
 
 	/** Zapamatuje si vsechny detekovane mody jako videne. */
 	public static void remember() {
-		var cfg = cz.sk.tiertagger.ConfigManager.getConfig();
+		var cfg = ConfigManager.getConfig();
 		for (Conflict conflict : detected())
 			if (!cfg.seenConflicts.contains(conflict.id()))
 				cfg.seenConflicts.add(conflict.id());
-		cz.sk.tiertagger.ConfigManager.save();
+		ConfigManager.save();
 	}
 
 	private static List<Conflict> scan() {

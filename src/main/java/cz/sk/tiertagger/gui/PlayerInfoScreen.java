@@ -125,7 +125,7 @@ public class PlayerInfoScreen extends Screen {
     //the top left corner and height of the panel, calculated with the vertical margin
     private int panelX, panelY, panelHeight;
 
-    private net.minecraft.client.gui.components.Button favoriteButton;
+    private Button favoriteButton;
 
     /** History of tests instead of the tier table - toggle. */
     private boolean showHistory;
@@ -139,13 +139,13 @@ public class PlayerInfoScreen extends Screen {
     }
 
     /** The screen to return to on close; may be null. */
-    private final net.minecraft.client.gui.screens.Screen parent;
+    private final Screen parent;
 
     public PlayerInfoScreen(String requestedName) {
         this(requestedName, null);
     }
 
-    public PlayerInfoScreen(String requestedName, net.minecraft.client.gui.screens.Screen parent) {
+    public PlayerInfoScreen(String requestedName, Screen parent) {
         super(Component.literal("CZSK Tiery"));
         this.requestedName = requestedName;
         this.parent = parent;
@@ -255,7 +255,7 @@ public class PlayerInfoScreen extends Screen {
         int x = contentX;
         //opens the comparison of the local player with this one
         addRenderableWidget(Button.builder(Component.literal("Porovnat"), button ->
-                minecraft.setScreenAndShow(new cz.sk.tiertagger.gui.ComparisonScreen(me(), displayName()))
+                minecraft.setScreenAndShow(new ComparisonScreen(me(), displayName()))
         ).bounds(x, y, width, 20).build());
         x += width + gap;
         addRenderableWidget(Button.builder(historyLabel(), button -> {

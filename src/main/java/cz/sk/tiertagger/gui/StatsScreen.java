@@ -145,7 +145,7 @@ public class StatsScreen extends Screen {
     private static final int TINT_SUBTIERS_BOTTOM = 0x900A1730;
 
     @Override
-    public void extractBackground(net.minecraft.client.gui.GuiGraphicsExtractor extractor, int mouseX, int mouseY, float delta) {
+    public void extractBackground(GuiGraphicsExtractor extractor, int mouseX, int mouseY, float delta) {
         super.extractBackground(extractor, mouseX, mouseY, delta);
         // tint the whole screen in the active mode's colour
         extractor.fillGradient(0, 0, width, height,
@@ -299,8 +299,7 @@ public class StatsScreen extends Screen {
             if (rowY + rowHeight > maxY) break;
             bar(extractor, x, rowY, width, TierTable.modeName(kit.mode()),
                     kit.count(), max, counted);
-            net.minecraft.network.chat.Component icon =
-                    cz.sk.tiertagger.ShowedTier.icon(kit.mode());
+            Component icon = ShowedTier.icon(kit.mode());
             if (icon != null) extractor.text(font, icon, x - 11, rowY, COLOR_TEXT, true);
             rowY += rowHeight;
         }
@@ -343,7 +342,7 @@ public class StatsScreen extends Screen {
 
         // right-aligned, so the percent column lines up under every row
         String value = of > 0 ? shown + " (" + Math.round(shown * 100f / of) + " %)" : String.valueOf(shown);
-        net.minecraft.network.chat.Component text = Component.literal(value);
+        Component text = Component.literal(value);
         extractor.text(font, text, x + width - font.width(text), y, COLOR_MUTED, true);
     }
 
@@ -354,7 +353,7 @@ public class StatsScreen extends Screen {
         extractor.text(font, Component.literal("Prumer: " + average + " b"),
                 panelX + PADDING, lineY + 6, COLOR_MUTED, true);
         if (best != null) {
-            net.minecraft.network.chat.Component text = Component.literal("Nejvic bodu: "
+            Component text = Component.literal("Nejvic bodu: "
                     + best.getNick() + " (" + (subtiers ? best.getSubtierTotal() : best.getTierTotal()) + " b)");
             extractor.text(font, text, panelX + listWidth - PADDING - font.width(text),
                     lineY + 6, COLOR_MUTED, true);

@@ -12,6 +12,7 @@ import cz.sk.tiertagger.tiers.PlayerInfo;
 import cz.sk.tiertagger.tiers.TierTable;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -285,7 +286,7 @@ public class TierlistScreen extends Screen {
             PlayerInfo s = Redacted.synthetic();
             String nick = s.getNick();
             if (!favoritesOnly || PlayerBook.isFavorite(nick)) {
-                UUID uuid = cz.sk.tiertagger.skin.SkinService.uuidByName(nick);
+                UUID uuid = SkinService.uuidByName(nick);
                 fresh.add(new Row(s, 0, 0, null, List.of(), uuid,
                         Component.literal(font.plainSubstrByWidth(nick, NICK_W)),
                         Component.literal(font.plainSubstrByWidth("\u2605 " + nick, NICK_W))));
@@ -312,13 +313,13 @@ public class TierlistScreen extends Screen {
         return e == null ? 0L : e.lastSeen;
     }
 
-    private java.util.Comparator<Row> comparator() {
-        java.util.Comparator<Row> byName = java.util.Comparator
+    private Comparator<Row> comparator() {
+        Comparator<Row> byName = Comparator
                 .comparing(r -> r.player().getNick(), String.CASE_INSENSITIVE_ORDER);
         return switch (sort) {
-            case SCORE -> java.util.Comparator.comparingInt(Row::score).reversed().thenComparing(byName);
+            case SCORE -> Comparator.comparingInt(Row::score).reversed().thenComparing(byName);
             case NAME -> byName;
-            case SEEN -> java.util.Comparator.comparingLong(TierlistScreen::lastSeen).reversed().thenComparing(byName);
+            case SEEN -> Comparator.comparingLong(TierlistScreen::lastSeen).reversed().thenComparing(byName);
         };
     }
 
@@ -352,7 +353,7 @@ public class TierlistScreen extends Screen {
             int score = board == Board.TIERS ? p.getScore(modes[i]) : p.getSubtierScore(modes[i]);
             if (score > 0) mine.add(new int[]{i, score});
         }
-        mine.sort(java.util.Comparator.comparingInt((int[] a) -> a[1]).reversed());
+        mine.sort(Comparator.comparingInt((int[] a) -> a[1]).reversed());
         List<Badge> out = new ArrayList<>(mine.size());
         for (int[] e : mine) {
             Component part = ShowedTier.badge(modes[e[0]], e[1]);
