@@ -110,8 +110,8 @@ public final class BodyService {
     private static void processQueue() {
         while (true) {
             try {
-                Key uuid = QUEUE.take();
-                load(uuid);
+                Key key = QUEUE.take();
+                load(key);
                 Thread.sleep(REQUEST_GAP_MS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
@@ -122,29 +122,29 @@ public final class BodyService {
         }
     }
 
-    private static void load(Key uuid) {
+    private static void load(Key key) {
         try {
-            byte[] png = fromDisk(uuid);
+            byte[] png = fromDisk(key);
             if (png == null) {
-                png = fromVisage(uuid);
+                png = fromVisage(key);
                 if (png != null) {
-                    toDisk(uuid, png);
+                    toDisk(key, png);
                 }
             }
             if (png == null) {
-                CACHE.put(uuid, MISSING);
+                CACHE.put(key, MISSING);
                 return;
             }
-            upload(uuid, png);
+            upload(key, png);
         } catch (Exception e) {
-            CzskTierTagger.LOGGER.debug("[Body] {} se nepodarilo nacist: {}", uuid, e.getMessage());
-            CACHE.put(uuid, MISSING);
+            CzskTierTagger.LOGGER.debug("[Body] {} se nepodarilo nacist: {}", key, e.getMessage());
+            CACHE.put(key, MISSING);
         }
     }
 
-    private static byte[] fromDisk(Key uuid) {
+    private static byte[] fromDisk(Key key) {
         try {
-            Path file = file(uuid);
+            Path file = file(key);
             if (!Files.isReadable(file)) {
                 return null;
             }
@@ -158,23 +158,23 @@ public final class BodyService {
         }
     }
 
-    private static void toDisk(Key uuid, byte[] png) {
+    private static void toDisk(Key key, byte[] png) {
         try {
             Files.createDirectories(DIR);
-            Path tmp = file(uuid).resolveSibling(name(uuid) + ".png.tmp");
+            Path tmp = file(key).resolveSibling(name(key) + ".png.tmp");
             Files.write(tmp, png);
-            Files.move(tmp, file(uuid), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(tmp, file(key), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             // Bez disku to jen o nacitani navic pri dalsim spusteni, zadna chyba.
-            CzskTierTagger.LOGGER.debug("[Body] Nepodarilo se ulozit {}: {}", uuid, e.getMessage());
+            CzskTierTagger.LOGGER.debug("[Body] Nepodarilo se ulozit {}: {}", key, e.getMessage());
         }
     }
 
-    private static byte[] fromVisage(Key uuid) throws Exception {
+    private static byte[] fromVisage(Key key) throws Exception {
         String url = VISAGE_URL
-                + uuid.uuid().toString().replace("-", "")
+                + key.uuid().toString().replace("-", "")
                 + ".png"
-                + (uuid.rotated() ? "?y=-40" : "");
+                + (key.rotated() ? "?y=-40" : "");
         HttpResponse<byte[]> response = CLIENT.send(
                 HttpRequest.newBuilder()
                         .uri(URI.create(url))
@@ -184,12 +184,12 @@ public final class BodyService {
                         .build(),
                 HttpResponse.BodyHandlers.ofByteArray());
         if (response.statusCode() != 200) {
-            CzskTierTagger.LOGGER.debug("[Body] Visage vratil HTTP {} pro {}", response.statusCode(), uuid);
+            CzskTierTagger.LOGGER.debug("[Body] Visage vratil HTTP {} pro {}", response.statusCode(), key);
             return null;
         }
         byte[] body = response.body();
         if (!isPng(body)) {
-            CzskTierTagger.LOGGER.debug("[Body] Visage nevratil PNG pro {}", uuid);
+            CzskTierTagger.LOGGER.debug("[Body] Visage nevratil PNG pro {}", key);
             return null;
         }
         return body;
@@ -203,20 +203,20 @@ public final class BodyService {
                 && data[3] == 'G';
     }
 
-    private static void upload(Key uuid, byte[] png) {
+    private static void upload(Key key, byte[] png) {
         Minecraft client = Minecraft.getInstance();
         client.execute(() -> {
             try {
                 NativeImage image = NativeImage.read(new ByteArrayInputStream(png));
                 Identifier id = Identifier.fromNamespaceAndPath(
-                        "czsk_tier_tagger", "bodies/" + name(uuid).toLowerCase(Locale.ROOT));
+                        "czsk_tier_tagger", "bodies/" + name(key).toLowerCase(Locale.ROOT));
                 client.getTextureManager().register(id, new DynamicTexture(() -> id.toString(), image));
-                CACHE.put(uuid, new Entry(id, false));
-                USED.put(uuid, Boolean.TRUE);
+                CACHE.put(key, new Entry(id, false));
+                USED.put(key, Boolean.TRUE);
                 enforceBudget();
             } catch (Exception e) {
-                CzskTierTagger.LOGGER.debug("[Body] {} se nepodarilo nahrat: {}", uuid, e.getMessage());
-                CACHE.put(uuid, MISSING);
+                CzskTierTagger.LOGGER.debug("[Body] {} se nepodarilo nahrat: {}", key, e.getMessage());
+                CACHE.put(key, MISSING);
             }
         });
     }
@@ -241,8 +241,8 @@ public final class BodyService {
     }
 
     /** Soubor v diskove cache; otoceny render ma vlastni soubor. */
-    private static Path file(Key uuid) {
-        return DIR.resolve(name(uuid) + ".png");
+    private static Path file(Key key) {
+        return DIR.resolve(name(key) + ".png");
     }
 
     private static String name(Key key) {
