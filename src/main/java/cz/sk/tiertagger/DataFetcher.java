@@ -283,7 +283,7 @@ public class DataFetcher {
             return 0;
         }
         JsonArray players = root.getAsJsonArray("players");
-        int withRole = 0;
+        int read = 0;
         for (JsonElement element : players) {
             if (!element.isJsonObject()) continue;
             JsonObject player = element.getAsJsonObject();
@@ -301,9 +301,9 @@ public class DataFetcher {
                     else info.setScore(mode, points);
                 }
             }
-            withRole++;
+            read++;
         }
-        return withRole;
+        return read;
     }
 
     private static int points(JsonObject tiers, String kit) {

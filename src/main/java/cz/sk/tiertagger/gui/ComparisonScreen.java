@@ -446,9 +446,9 @@ public class ComparisonScreen extends Screen {
 
 	/** Nazev stupne v jeho barve, nebo "-" kdyz hrac stupen nema. */
 	private void value(GuiGraphicsExtractor extractor, int score, int x, int y, boolean alignRight) {
-		String zpusob = score > 0 ? TierTable.tierName(score) : null;
-		Component text = Component.literal(zpusob != null ? zpusob : "-");
-		int color = zpusob != null ? opaque(TierTable.tierColor(score)) : COLOR_MISSING;
+		String tierName = score > 0 ? TierTable.tierName(score) : null;
+		Component text = Component.literal(tierName != null ? tierName : "-");
+		int color = tierName != null ? opaque(TierTable.tierColor(score)) : COLOR_MISSING;
 		extractor.text(this.font, text, alignRight ? x - this.font.width(text) : x, y, color, true);
 	}
 

@@ -75,7 +75,7 @@ public class TierlistScreen extends Screen {
     private boolean small, tooSmall;
 
     // --- Rozlozeni (prepocita se z aktualni velikosti okna) ---
-    private int marginC, marginL;
+    private int marginTop, marginSide;
     private int panelW, villagerW, listW, villagerGap;
 
     private static final int SIDE_PERCENT = 9;
@@ -123,10 +123,10 @@ public class TierlistScreen extends Screen {
     private void layout() {
         small = width < SMALL_WIDTH || height < SMALL_HEIGHT;
         tooSmall = width < TOO_SMALL_WIDTH || height < TOO_SMALL_HEIGHT;
-        marginL = clamp(width * SIDE_PERCENT / 100, SIDE_MIN, SIDE_MAX);
-        marginC = clamp(height * TOP_PERCENT / 100, TOP_MIN, TOP_MAX);
+        marginSide = clamp(width * SIDE_PERCENT / 100, SIDE_MIN, SIDE_MAX);
+        marginTop = clamp(height * TOP_PERCENT / 100, TOP_MIN, TOP_MAX);
         villagerGap = clamp(width * 4 / 100, 6, 40); // mezera mezi villagerem a seznamem
-        panelW = Math.max(240, width - marginL * 2);
+        panelW = Math.max(240, width - marginSide * 2);
         villagerW = small ? MIN_VILLAGER_W : Math.max(MIN_VILLAGER_W, panelW * 30 / 100);
         villagerW += villagerGap;
         listW = panelW - villagerW;
@@ -333,9 +333,9 @@ public class TierlistScreen extends Screen {
     }
 
     /** Cislo na konci jmena tieru, 0 kdyz tam neni 1-5. */
-    private static int level(String tn) {
-        if (tn == null || tn.isEmpty()) return 0;
-        char d = tn.charAt(tn.length() - 1);
+    private static int level(String tierName) {
+        if (tierName == null || tierName.isEmpty()) return 0;
+        char d = tierName.charAt(tierName.length() - 1);
         return d >= '1' && d <= '5' ? d - '0' : 0;
     }
 
@@ -387,7 +387,7 @@ public class TierlistScreen extends Screen {
     // --- Geometrie ---
 
     private int panelHeight() {
-        return Math.max(120, height - panelTop() - marginC);
+        return Math.max(120, height - panelTop() - marginTop);
     }
 
     private static int clamp(int v, int lo, int hi) { return Math.max(lo, Math.min(hi, v)); }
@@ -397,7 +397,7 @@ public class TierlistScreen extends Screen {
         GlassEdge.draw(gg, x, y, w, h, board.color);
     }
 
-    private int panelTop() { return marginC; }
+    private int panelTop() { return marginTop; }
     private int listTop() { return panelTop() + HEADER_H; }
     private int listHeight() { return panelHeight() - HEADER_H - FOOTER_H; }
     private int maxScroll() { return Math.max(0, rows.size() * ROW_H - listHeight()); }
