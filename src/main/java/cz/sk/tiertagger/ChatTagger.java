@@ -28,7 +28,7 @@ public final class ChatTagger {
 
     public static Component tag(Component message) {
         if (message == null) return message;
-        if ("Mod Off".equals(ConfigManager.getConfig().gamemode)) return message;
+        if (ShowedTier.MODE_OFF.equals(ConfigManager.getConfig().gamemode)) return message;
         Set<String> names = knownNames();
         if (names.isEmpty()) return message;
         try {
@@ -50,9 +50,8 @@ public final class ChatTagger {
         MutableComponent out = Component.empty();
         int copiedTo = 0;
         int i = 0;
-        scan:
         while (i < text.length()) {
-            if (!isNameChar(text.charAt(i))) { i++; continue scan; }
+            if (!isNameChar(text.charAt(i))) { i++; continue; }
             int start = i;
             while (i < text.length() && isNameChar(text.charAt(i))) i++;
             String token = text.substring(start, i);

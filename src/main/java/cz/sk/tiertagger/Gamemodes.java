@@ -52,7 +52,7 @@ public final class Gamemodes {
         if (value.equalsIgnoreCase("All")) return "All";
         if (value.equalsIgnoreCase("off") || value.equalsIgnoreCase("none")
                 || value.equalsIgnoreCase("Mod Off")
-                || value.equalsIgnoreCase("Mod Off".replace(" ", ""))) return "Mod Off";
+                || value.equalsIgnoreCase("ModOff")) return "Mod Off";
 
         String key = value.toLowerCase(Locale.ROOT);
         for (String m : ALL) if (m.equals(key)) return m; // shoda podle klice

@@ -466,7 +466,7 @@ public class ComparisonScreen extends Screen {
 		extractor.text(this.font, leftText, panelX + PADDING,
 				textY, !neutral() && leftTotal < rightTotal ? COLOR_MUTED : COLOR_TEXT, true);
 		extractor.text(this.font, rightText,
-				panelX + panelWidth - 12 - this.font.width(rightText), textY,
+				panelX + panelWidth - PADDING - this.font.width(rightText), textY,
 				!neutral() && rightTotal < leftTotal ? COLOR_MUTED : COLOR_TEXT, true);
 		extractor.centeredText(this.font, Component.literal("celkem bodu"),
 				panelX + panelWidth / 2, textY, COLOR_MUTED);
