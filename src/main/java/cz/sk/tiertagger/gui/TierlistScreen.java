@@ -669,7 +669,7 @@ public class TierlistScreen extends Screen {
         if (maxScroll() <= 0) return false;
         int left = scrollbarGrabX();
         int top = listTop();
-        return mouseX >= left && mouseY >= top && mouseY < top + listHeight();
+        return mouseX >= left && mouseX <= left + SCROLLBAR_GRAB + 2 && mouseY >= top && mouseY < top + listHeight();
     }
 
     private void scrollToMouse(double mouseY) {

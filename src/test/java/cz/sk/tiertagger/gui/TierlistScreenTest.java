@@ -48,4 +48,22 @@ class TierlistScreenTest {
         assertTrue(shown.startsWith("PlayerInfoScreen") && shown.contains("Alfa_CZ"), shown);
         assertFalse(shown.contains("Gama") || shown.contains("Beta_SK"), shown);
     }
+
+    @Test
+    void onlyTheScrollbarStripGrabsTheScrollbar(@TempDir Path gameDir) throws Exception {
+        Main.start("Pepa_CZ", gameDir);
+        StringBuilder players = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            players.append(i == 0 ? "" : ",").append("{\"nick\":\"Hrac_").append(i).append("\",\"tiers\":{\"Sword\":{\"t\":\"LT5\"}}}");
+        }
+        SheetCache.save("{\"players\":[" + players + "]}", null, System.currentTimeMillis());
+        DataFetcher.loadFromDisk();
+
+        // prazdne misto vpravo od panelu seznam neposune
+        String shown = HostOutput.of("/czsktiertagger gui", "click 620 250", "screen");
+        assertTrue(shown.contains("\"#1\"") && !shown.contains("\"#31\""), shown);
+        // pruh posuvniku ano
+        shown = HostOutput.of("click 575 250", "screen");
+        assertTrue(shown.contains("\"#31\"") && !shown.contains("\"#1\""), shown);
+    }
 }
