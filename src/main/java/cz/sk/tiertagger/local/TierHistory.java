@@ -170,7 +170,7 @@ public final class TierHistory {
             collect(changes, now.time, before.tiers, now.tiers, TierTable.MODES);
             collect(changes, now.time, before.subtiers, now.subtiers, TierTable.SUBTIER_MODES);
         }
-        return changes;
+        return changes.size() > limit ? changes.subList(0, limit) : changes;
     }
 
     private static void collect(List<Change> changes, long time, Map<String, Integer> before,
