@@ -143,8 +143,9 @@ public final class SkinService {
                 return;
             }
             if (code != 200) {
-                // Bez odpovedi nevime nic: jmeno zustane nezname, ne chybejici.
+                // Bez odpovedi nevime nic: jmeno zustane nezname, ne chybejici, a zkusi se znovu.
                 CzskTierTagger.LOGGER.debug("[Skin] Mojang vratil HTTP {} pro {}", code, name);
+                NAMES.remove(name);
                 return;
             }
             String id = JsonParser.parseString(response.body()).getAsJsonObject().get("id").getAsString();
@@ -154,6 +155,7 @@ public final class SkinService {
             NAMES.put(name, new Name(uuid, false));
         } catch (Exception e) {
             CzskTierTagger.LOGGER.debug("[Skin] Jmeno {} se nepodarilo najit: {}", name, e.getMessage());
+            NAMES.remove(name);
         }
     }
 
